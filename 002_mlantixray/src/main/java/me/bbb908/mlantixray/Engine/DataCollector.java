@@ -274,7 +274,7 @@ public class DataCollector implements Listener {
             if (now - data.timestamp <= veinTimeWindow && data.oreType.equals(ore.name())) {
                 // Check if the location is close enough to belong to the same vein
                 double VEIN_DISTANCE_THRESHOLD = 3.0;
-                if (data.location.distance(location) <= VEIN_DISTANCE_THRESHOLD) {
+                if (data.location.getWorld() == location.getWorld() && data.location.distance(location) <= VEIN_DISTANCE_THRESHOLD) {
                     return true;
                 }
             }

@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's OfflinePlayer (not Bukkit): a UUID and, once known, a name.
+package org.bukkit;
+
+import java.util.UUID;
+
+public class OfflinePlayer {
+    private final UUID uniqueId;
+    private final String name;
+
+    public OfflinePlayer(UUID uniqueId, String name) {
+        this.uniqueId = uniqueId;
+        this.name = name;
+    }
+
+    public UUID getUniqueId() { return uniqueId; }
+    public String getName() { return name; }
+}
