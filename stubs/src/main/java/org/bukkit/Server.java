@@ -79,7 +79,7 @@ public class Server {
             throw new IOException("Cannot create " + description.getMain(), e);
         }
         plugin.init(this, description, new File(new File(root, "plugins"), description.getName()));
-        description.getCommandUsages().forEach((name, usage) -> commands.put(name, new PluginCommand(name, usage, plugin)));
+        description.getCommandUsages().forEach((name, usage) -> commands.put(name, new PluginCommand(usage, plugin)));
         plugins.add(plugin);
         return plugin;
     }
