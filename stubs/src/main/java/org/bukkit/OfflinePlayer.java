@@ -12,6 +12,11 @@ public class OfflinePlayer {
         this.name = name;
     }
 
+    /** The UUID a server in offline mode gives a name. */
+    public static UUID offlineUniqueId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+    }
+
     public UUID getUniqueId() { return uniqueId; }
     public String getName() { return name; }
 }

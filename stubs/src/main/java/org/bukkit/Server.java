@@ -200,7 +200,7 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         Player player = getPlayer(name);
-        return player != null ? player : new OfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
+        return player != null ? player : new OfflinePlayer(OfflinePlayer.offlineUniqueId(name), name);
     }
 
     /** Shows the command and runs it when a plugin owns it. */

@@ -4,7 +4,6 @@ package org.bukkit.entity;
 
 import java.io.PrintStream;
 import java.util.Set;
-import java.util.UUID;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 import org.bukkit.Location;
@@ -21,7 +20,7 @@ public class Player extends OfflinePlayer implements CommandSender {
     private Inventory openInventory;
 
     public Player(String name, Location location, boolean op, Set<String> permissions, PrintStream out) {
-        super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
+        super(offlineUniqueId(name), name);
         this.location = location;
         this.op = op;
         this.permissions = permissions;

@@ -14,14 +14,20 @@ public abstract class FileConfiguration {
     protected Map<String, Object> values = new LinkedHashMap<>();
     final Map<String, Object> defaults = new LinkedHashMap<>();
 
-    /** The value at a dotted path, or the default added for it, or null. */
+    /** The value set at a dotted path, or null. */
     @SuppressWarnings("unchecked")
-    public Object get(String path) {
+    Object value(String path) {
         Object node = values;
         for (String key : path.split("\\.")) {
             node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
         }
-        return node != null ? node : defaults.get(path);
+        return node;
+    }
+
+    /** The value at a dotted path, or the default added for it, or null. */
+    public Object get(String path) {
+        Object value = value(path);
+        return value != null ? value : defaults.get(path);
     }
 
     /** Sets a value, making the sections on its path; null removes the key. */
@@ -76,8 +82,9 @@ public abstract class FileConfiguration {
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) {
+        Object value = get(path);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) {
                 if (item != null) list.add(item.toString());
             }
         }

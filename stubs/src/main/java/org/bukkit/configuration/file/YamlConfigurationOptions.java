@@ -15,7 +15,7 @@ public class YamlConfigurationOptions {
     /** With true, each default whose key is absent becomes a value, to be saved. */
     public YamlConfigurationOptions copyDefaults(boolean copy) {
         if (copy) config.defaults.forEach((path, value) -> {
-            if (config.get(path) == config.defaults.get(path)) config.set(path, value);
+            if (config.value(path) == null) config.set(path, value);
         });
         return this;
     }
