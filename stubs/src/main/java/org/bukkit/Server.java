@@ -55,6 +55,7 @@ public class Server {
         Server server = new Server(new File("."), System.out);
         server.loadPlugins();
         server.console(new BufferedReader(new InputStreamReader(System.in)));
+        System.exit(0);
     }
 
     /** Loads and enables every jar in plugins/. */
