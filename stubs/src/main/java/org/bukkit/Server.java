@@ -150,13 +150,16 @@ public class Server {
     }
 
     private void command(CommandSender sender, String line) {
+        if (!execute(sender, line)) sender.sendMessage("Unknown command.");
+    }
+
+    /** Runs the line when a plugin owns its command; false when none does. */
+    private boolean execute(CommandSender sender, String line) {
         String[] words = line.split(" ");
         PluginCommand command = commands.get(words[0].toLowerCase());
-        if (command == null) {
-            sender.sendMessage("Unknown command.");
-            return;
-        }
+        if (command == null) return false;
         command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        return true;
     }
 
     private void tab(Player player, String line) {
@@ -207,10 +210,7 @@ public class Server {
     /** Shows the command and runs it when a plugin owns it. */
     public boolean dispatchCommand(CommandSender sender, String line) {
         out.println("[Server] " + (sender == console ? "console" : "player") + " runs: " + line);
-        PluginCommand command = commands.get(line.split(" ")[0].toLowerCase());
-        if (command == null) return false;
-        command(sender, line);
-        return true;
+        return execute(sender, line);
     }
 
     /** A task is run at once: the stand-in has no ticks. */
