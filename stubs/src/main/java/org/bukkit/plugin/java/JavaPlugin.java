@@ -10,8 +10,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -20,7 +18,6 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private Logger logger;
-    private FileConfiguration config;
     private boolean enabled;
 
     /** Called by the Server before onEnable; the logger prints "[LEVEL] [NAME] message". */
@@ -73,8 +70,8 @@ public abstract class JavaPlugin implements Plugin {
         return command != null && command.getPlugin() == this ? command : null;
     }
 
-    /** Re-reads config.yml from the data folder. */
-    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml")); }
+    /** Nothing to re-read: the stand-in keeps no getConfig() copy, as no caller asks for one. */
+    public void reloadConfig() {}
 
     /** Copies a resource of the plugin's jar into the data folder. */
     public void saveResource(String path, boolean replace) {
