@@ -82,7 +82,7 @@ class OreScoringTest extends ServerTest {
     @Test
     void aFlagAlertsStaffWithATeleportLinkAuditsAndLogs() throws Exception {
         start();
-        run("join alice op", "join bob");
+        run("join alice op", "join carol op", "join bob");
         String out = run(revealAndMine("bob", 0));
         assertTrue(out.contains("[alice] §cXRay §0> §cbob could be using XRay! §7ore: diamond_ore Confidence: 100.0.\n"
                 + "[alice] §a§lTo teleport to the mine they used, click here! {click: run_command xray teleport 1}"), out);
@@ -90,6 +90,10 @@ class OreScoringTest extends ServerTest {
                 + " For the teleport command use /xray teleport 1 "), out);
         assertTrue(read("audit.json").replaceAll("\\s", "").contains("\"" + BOB_ID + "\":[{\"mineLocation\":\"world1641\",\"oreTypeMined\":\"diamond_ore\"}]"));
         assertTrue(run(revealAndMine("bob", 10)).contains("xray teleport 2}"));
+        // one audit entry a flag, however many staff have alerts on, none included
+        run("as alice xray alerts", "as carol xray alerts");
+        run(revealAndMine("bob", 20));
+        assertEquals(3, read("audit.json").split("mineLocation").length - 1);
     }
 
     @Test
@@ -121,6 +125,14 @@ class OreScoringTest extends ServerTest {
         } finally {
             ProxySelector.setDefault(previous);
         }
+        // the client is closed after its send, so its thread ends
+        long end = System.currentTimeMillis() + 10000;
+        while (webhookThreadAlive() && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertFalse(webhookThreadAlive());
+    }
+
+    static boolean webhookThreadAlive() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Webhook-RateLimit"));
     }
 
     @Test

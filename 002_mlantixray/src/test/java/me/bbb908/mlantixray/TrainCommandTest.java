@@ -23,16 +23,16 @@ class TrainCommandTest extends ServerTest {
         run(revealAndMine("bob", 0));
         run("look bob 5 61 1 -90 0");
         run(revealAndMine("bob", 10));
-        assertEquals("[bob] Training complete for LEGIT model. Legit weights updated.\n[bob] Updated xray confidence: -0.94%\n",
+        assertEquals("[alice] Training complete for LEGIT model. Legit weights updated.\n[alice] Updated xray confidence: 0.92%\n",
                 run("as alice train legit bob 0.01"));
         double error = 100 * 112.5 / 117.5;
-        assertArrayEquals(new double[] {-0.01 * error * 112.5, 1 - 0.01 * error * 5, 0, -0.01 * error * 2}, weights("ML/legit.dat"), 1e-5);
-        assertEquals("[bob] No ore mining data available for training.\n", run("as alice train legit bob"));
+        assertArrayEquals(new double[] {0.01 * error * 112.5, 1 + 0.01 * error * 5, 0, 0.01 * error * 2}, weights("ML/legit.dat"), 1e-5);
+        assertEquals("[alice] No ore mining data available for training.\n", run("as alice train legit bob"));
 
         // looking back at the last ore, 10 off: xray score 0, so the error is 100
         run("look bob 15 61 1 90 0");
         run(revealAndMine("bob", 20));
-        assertEquals("[bob] Training complete for XRAY model. Xray weights updated.\n[bob] Updated xray confidence: 165.00%\n", run("as bob train xray"));
+        assertEquals("[bob] Training complete for XRAY model. Xray weights updated.\n[bob] Updated xray confidence: 62.82%\n", run("as bob train xray"));
         assertArrayEquals(new double[] {1, 10, 0, 1}, weights("ML/xray.dat"));
     }
 

@@ -148,7 +148,10 @@ public class DataCollector implements Listener {
                             .setTitle(new WebhookEmbed.EmbedTitle("XRay Alert", null))
                             .setDescription(removeColorCodes(flagMessage));
                     client.send(embedBuilder.build());
-                } catch (Exception ex) {}
+                    client.close();
+                } catch (Exception ex) {
+                    configHandler.getPlugin().getLogger().warning("Failed to send the webhook alert: " + ex.getMessage());
+                }
             }
 
             configHandler.getPlugin().getLogger().info(removeColorCodes(flagMessage));

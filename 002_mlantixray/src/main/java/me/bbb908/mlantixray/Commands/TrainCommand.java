@@ -44,7 +44,12 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
 
         // Resets to 0.01 on every call without a third argument, so a rate given earlier does not
         // carry over.
-        learningRate = args.length == 3 ? Double.parseDouble(args[2]) : 0.01;
+        try {
+            learningRate = args.length == 3 ? Double.parseDouble(args[2]) : 0.01;
+        } catch (NumberFormatException e) {
+            sender.sendMessage("Invalid argument. The learning rate must be a number.");
+            return false;
+        }
 
         String mode = args[0].toLowerCase();
         
@@ -69,7 +74,7 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
 
         // Stops before the averages, which would divide by a count of zero.
         if (history.isEmpty()) {
-            player.sendMessage("No ore mining data available for training.");
+            sender.sendMessage("No ore mining data available for training.");
             return true;
         }
 
@@ -107,19 +112,19 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
         double currentConfidence = 100.0 * (xrayScore / (xrayScore + legitScore));
 
         // Each weight moves by rate times error times its own feature. With rate 0.01, confidence
-        // 60 and average rotation 20, legitWeights[0] drops by 12.
+        // 60 and average rotation 20, legitWeights[0] rises by 12.
         if (mode.equals("legit")) {
             // Update legit weights
             double error = currentConfidence; // Move towards 0%
 
-            legitWeights[0] -= learningRate * error * avgRotation;
-            legitWeights[1] -= learningRate * error * avgDistance;
-            legitWeights[2] -= learningRate * error * (avgExposed >= 0.5 ? 1.0 : 0.0);
-            legitWeights[3] -= learningRate * error * totalCount;
+            legitWeights[0] += learningRate * error * avgRotation;
+            legitWeights[1] += learningRate * error * avgDistance;
+            legitWeights[2] += learningRate * error * (avgExposed >= 0.5 ? 1.0 : 0.0);
+            legitWeights[3] += learningRate * error * totalCount;
 
             // Save updated legit weights
             configHandler.saveLegitWeights(legitWeights);
-            player.sendMessage("Training complete for LEGIT model. Legit weights updated.");
+            sender.sendMessage("Training complete for LEGIT model. Legit weights updated.");
 
         } else if (mode.equals("xray")) {
             // Update xray weights
@@ -134,7 +139,7 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
 
             // Save updated xray weights
             configHandler.saveXrayWeights(xrayWeights);
-            player.sendMessage("Training complete for XRAY model. Xray weights updated.");
+            sender.sendMessage("Training complete for XRAY model. Xray weights updated.");
         }
 
         // Recompute confidence with updated weights
@@ -147,7 +152,7 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
         double newXrayScore = xrayWeights[0] * avgRotation + xrayWeights[1] * avgDistance +
                               xrayWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + xrayWeights[3] * totalCount;
         double newConfidence = 100.0 * (newXrayScore / (newXrayScore + newLegitScore));
-        player.sendMessage("Updated xray confidence: " + String.format("%.2f", newConfidence) + "%");
+        sender.sendMessage("Updated xray confidence: " + String.format("%.2f", newConfidence) + "%");
 
         // Clear the player's history after training
         dataCollector.clearHistory(player);

@@ -146,11 +146,9 @@ public class DataCollector implements Listener {
                 if(staff != null) {
                     staff.sendMessage(flagMessage);
                     staff.spigot().sendMessage(mineMessage);
-                    // Runs once for each online staff member with alerts on. With none online, no
-                    // audit event is recorded.
-                    MLAntiXray.instance.auditHandler.userFlaggedEvent(player, new AuditHandler.PlayerAuditData(loc, material.name().toLowerCase()));
                 }
             }
+            MLAntiXray.instance.auditHandler.userFlaggedEvent(player, new AuditHandler.PlayerAuditData(loc, material.name().toLowerCase()));
 
             if(configHandler.getWebhooksEnabled()) {
                 // Webhook exceptions are caught, so the log line and punishment check still run.
@@ -161,8 +159,9 @@ public class DataCollector implements Listener {
                             .setDescription(removeColorCodes(flagMessage) + "\nAt cords: " + cords +" For the teleport command use /xray teleport " + tpidC + " but this only works if the server hasn't restarted!");
 
                     client.send(embedBuilder.build());
+                    client.close();
                 } catch (Exception webhookException) {
-
+                    configHandler.getPlugin().getLogger().warning("Failed to send the webhook alert: " + webhookException.getMessage());
                 }
 
             }

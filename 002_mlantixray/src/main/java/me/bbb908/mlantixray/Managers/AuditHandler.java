@@ -82,6 +82,7 @@ public class AuditHandler {
                 // Lines are rejoined with "\n", so the parsed text matches the file line for line.
                 contents = contents+fileScanner.nextLine()+"\n";
             }
+            fileScanner.close();
         } catch (FileNotFoundException e) {
             MLAntiXray.instance.getLogger().warning("audit.json not found!");
         }
