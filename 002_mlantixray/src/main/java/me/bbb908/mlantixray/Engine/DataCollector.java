@@ -48,7 +48,7 @@ public class DataCollector implements Listener {
      */
     public HashMap<Integer, Location> teleportIdentifiers = new HashMap<>();
 
-    int tpidC = 1;
+    int nextTeleportId = 1;
 
     /**
      * The mining window is read once, in milliseconds, so later config changes do not affect it.
@@ -133,12 +133,12 @@ public class DataCollector implements Listener {
 
             Location loc = player.getLocation();
 
-            // tpidC is incremented only after the log line, so the chat link, webhook and log
-            // share one id.
-            teleportIdentifiers.put(tpidC, loc);
+            // nextTeleportId is incremented only after the log line, so the chat link, webhook and
+            // log share one id.
+            teleportIdentifiers.put(nextTeleportId, loc);
 
             TextComponent mineMessage = new TextComponent(configHandler.getTeleportMessage());
-            ClickEvent clickEvent = new ClickEvent(ClickEvent.Action.RUN_COMMAND, "xray teleport " + tpidC);
+            ClickEvent clickEvent = new ClickEvent(ClickEvent.Action.RUN_COMMAND, "xray teleport " + nextTeleportId);
             mineMessage.setClickEvent(clickEvent);
 
             for(UUID staffU : this.alertsManager.getAlertsEnabled()) {
@@ -156,7 +156,7 @@ public class DataCollector implements Listener {
                     WebhookClient client = WebhookClient.withUrl(configHandler.getWebhookURL());
                     WebhookEmbedBuilder embedBuilder = new WebhookEmbedBuilder();
                     embedBuilder.setTitle(new WebhookEmbed.EmbedTitle("XRay Alert", null))
-                            .setDescription(removeColorCodes(flagMessage) + "\nAt cords: " + cords +" For the teleport command use /xray teleport " + tpidC + " but this only works if the server hasn't restarted!");
+                            .setDescription(removeColorCodes(flagMessage) + "\nAt cords: " + cords +" For the teleport command use /xray teleport " + nextTeleportId + " but this only works if the server hasn't restarted!");
 
                     client.send(embedBuilder.build());
                     client.close();
@@ -166,8 +166,8 @@ public class DataCollector implements Listener {
 
             }
 
-            configHandler.getPlugin().getLogger().info(removeColorCodes(flagMessage) + " AT CORDS: " + cords +" For the teleport command use /xray teleport " + tpidC + " but this only works if the server hasn't restarted!");
-            tpidC++;
+            configHandler.getPlugin().getLogger().info(removeColorCodes(flagMessage) + " AT CORDS: " + cords +" For the teleport command use /xray teleport " + nextTeleportId + " but this only works if the server hasn't restarted!");
+            nextTeleportId++;
         }
 
         // Threshold for punishment
