@@ -57,11 +57,10 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage("Invalid argument. Use 'legit' or 'xray'.");
             return true;
         }
-        Player player;
-        
+
         // With only the mode, the sender trains on their own history. Otherwise the named player
         // must be online, or the lookup gives null.
-        player = args.length == 1 ? (Player) sender : Bukkit.getPlayer(args[1]);
+        Player player = args.length == 1 ? (Player) sender : Bukkit.getPlayer(args[1]);
         
         if (player == null) {
             sender.sendMessage("Invalid argument. Please only train from an online player.");
@@ -93,7 +92,6 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
         double avgRotation = sumRotation / count;
         double avgDistance = sumDistance / count;
         double avgExposed = sumExposed / count;
-        int totalCount = count;
 
         // Load current weights
         double[] legitWeights = configHandler.loadLegitWeights();
@@ -101,12 +99,12 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
 
         // Compute current confidence
         double xrayScore = xrayWeights[0] * avgRotation + xrayWeights[1] * avgDistance +
-                           xrayWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + xrayWeights[3] * totalCount;
+                           xrayWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + xrayWeights[3] * count;
         // The feature order is rotation, distance, exposed, count, as in DataCollector's
         // prediction. The exposed share is rounded to 0 or 1 (3 of 5 exposed gives 0.6, which
         // becomes 1.0). The count is the whole history size.
         double legitScore = legitWeights[0] * avgRotation + legitWeights[1] * avgDistance +
-                            legitWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + legitWeights[3] * totalCount;
+                            legitWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + legitWeights[3] * count;
         // This is the xray share of the combined score and is not clamped here. For example, xray
         // 30 and legit 10 give 75%.
         double currentConfidence = 100.0 * (xrayScore / (xrayScore + legitScore));
@@ -120,7 +118,7 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
             legitWeights[0] += learningRate * error * avgRotation;
             legitWeights[1] += learningRate * error * avgDistance;
             legitWeights[2] += learningRate * error * (avgExposed >= 0.5 ? 1.0 : 0.0);
-            legitWeights[3] += learningRate * error * totalCount;
+            legitWeights[3] += learningRate * error * count;
 
             // Save updated legit weights
             configHandler.saveLegitWeights(legitWeights);
@@ -135,7 +133,7 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
             xrayWeights[0] += learningRate * error * avgRotation;
             xrayWeights[1] += learningRate * error * avgDistance;
             xrayWeights[2] += learningRate * error * (avgExposed >= 0.5 ? 1.0 : 0.0);
-            xrayWeights[3] += learningRate * error * totalCount;
+            xrayWeights[3] += learningRate * error * count;
 
             // Save updated xray weights
             configHandler.saveXrayWeights(xrayWeights);
@@ -146,11 +144,11 @@ public class TrainCommand implements CommandExecutor, TabCompleter {
         double newLegitScore = configHandler.loadLegitWeights()[0] * avgRotation +
                                configHandler.loadLegitWeights()[1] * avgDistance +
                                configHandler.loadLegitWeights()[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) +
-                               configHandler.loadLegitWeights()[3] * totalCount;
+                               configHandler.loadLegitWeights()[3] * count;
         // Legit weights are read back through configHandler after saving. Xray weights use the
         // in-memory array, which is updated in xray mode and unchanged in legit mode.
         double newXrayScore = xrayWeights[0] * avgRotation + xrayWeights[1] * avgDistance +
-                              xrayWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + xrayWeights[3] * totalCount;
+                              xrayWeights[2] * (avgExposed >= 0.5 ? 1.0 : 0.0) + xrayWeights[3] * count;
         double newConfidence = 100.0 * (newXrayScore / (newXrayScore + newLegitScore));
         sender.sendMessage("Updated xray confidence: " + String.format("%.2f", newConfidence) + "%");
 

@@ -42,8 +42,7 @@ public class XrayCommand implements CommandExecutor, TabCompleter {
 
 		if (subCommand.equals("reload")) {
 			if (!sender.hasPermission("max.reload")) {
-				ChatColor errorColor = ChatColor.RED;
-				sender.sendMessage(errorColor + "You do not have permission to reload the plugin.");
+				sender.sendMessage(ChatColor.RED + "You do not have permission to reload the plugin.");
 				return false;
 			}
 
@@ -65,9 +64,7 @@ public class XrayCommand implements CommandExecutor, TabCompleter {
 
 			Player player = (Player) sender;
 			if (!player.hasPermission("max.alerts")) {
-
-				ChatColor errorColor = ChatColor.RED;
-				player.sendMessage(errorColor + "You do not have permission to toggle xray alerts.");
+				player.sendMessage(ChatColor.RED + "You do not have permission to toggle xray alerts.");
 				return true;
 			}
 

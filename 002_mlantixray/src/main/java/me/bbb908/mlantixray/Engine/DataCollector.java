@@ -306,9 +306,7 @@ public class DataCollector implements Listener {
         double angleRadians = playerDirection.angle(toLastOre);
 
         // Convert to degrees
-        double angleDegrees = Math.toDegrees(angleRadians);
-
-        return angleDegrees;
+        return Math.toDegrees(angleRadians);
     }
 
     /**

@@ -144,7 +144,7 @@ public class AuditHandler {
         if (!auditLog.has(player.getUniqueId().toString())) {
             auditLog.add(player.getUniqueId().toString(), new JsonArray());
         }
-        JsonArray userData = auditLog.getAsJsonArray(player.getUniqueId().toString()).getAsJsonArray();
+        JsonArray userData = auditLog.getAsJsonArray(player.getUniqueId().toString());
         JsonObject jAuditData = new JsonObject();
         // Stored as "world x y z" with rounded coordinates, for example 10.6, 64.2, -3.5 becomes
         // "world 11 64 -3". getInfractionData splits on single spaces, so both methods must keep

@@ -214,7 +214,7 @@ public class ConfigHandler {
          try {
              this.config.save(configFile);
          } catch (IOException ex){
-             ex.printStackTrace();;
+             ex.printStackTrace();
          }
     }
     //PUNISHMENT REGION

@@ -119,13 +119,11 @@ public class MLUpdateManager implements Listener {
         List<Double> lweights = new ArrayList<>();
         List<Double> xweights = new ArrayList<>();
         for (String weight : legitWeights.split(",")) {
-            double weightNum = Double.parseDouble(weight);
-            lweights.add(weightNum);
+            lweights.add(Double.parseDouble(weight));
         }
 
         for (String weight : xrayWeights.split(",")) {
-            double weightNum = Double.parseDouble(weight);
-            xweights.add(weightNum);
+            xweights.add(Double.parseDouble(weight));
         }
 
         // Only the first four values are used. A string with fewer than four throws
