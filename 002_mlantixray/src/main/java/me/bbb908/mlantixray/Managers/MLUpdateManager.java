@@ -129,10 +129,10 @@ public class MLUpdateManager implements Listener {
         // Only the first four values are used. A string with fewer than four throws
         // IndexOutOfBoundsException.
         double[] lw = {lweights.get(0), lweights.get(1), lweights.get(2), lweights.get(3)};
-        double[] lx = {xweights.get(0), xweights.get(1), xweights.get(2), xweights.get(3)};
+        double[] xw = {xweights.get(0), xweights.get(1), xweights.get(2), xweights.get(3)};
 
         configHandler.saveLegitWeights(lw);
-        configHandler.saveXrayWeights(lx);
+        configHandler.saveXrayWeights(xw);
         plugin.getLogger().info("ML data has been updated to version " + NEW_ML_VERSION);
     }
 }
