@@ -32,7 +32,7 @@ public class AuditGUI implements InventoryHolder {
 
     private final Map<String, List<AuditHandler.PlayerAuditData>> allData;
 
-    private static final int PAGE_SIZE = 45; // 54 slots - 9 slots (navigation bar) = 45 slots
+    static final int PAGE_SIZE = 45; // 54 slots - 9 slots (navigation bar) = 45 slots
 
     // Constructor: main menu (player heads)
     public AuditGUI(int page, Map<String, List<AuditHandler.PlayerAuditData>> data) {

@@ -80,8 +80,7 @@ public class AuditListener implements Listener {
                 if (event.isLeftClick()) {
                     // Left click -> open details
                     int slot = event.getSlot();
-                    // 45 entries per page
-                    int index = (holder.getPage() * 45) + slot;
+                    int index = (holder.getPage() * AuditGUI.PAGE_SIZE) + slot;
 
                     if (index < keys.size()) {
                         String correctMapKey = keys.get(index);
@@ -91,7 +90,7 @@ public class AuditListener implements Listener {
                 } else if (event.isRightClick()) {
                     // Right click -> remove from the audit list
                     int slot = event.getSlot();
-                    int index = (holder.getPage() * 45) + slot;
+                    int index = (holder.getPage() * AuditGUI.PAGE_SIZE) + slot;
 
                     if (index < keys.size()) {
                         String correctMapKey = keys.get(index);
@@ -115,7 +114,7 @@ public class AuditListener implements Listener {
             if (event.getSlot() >= 45) return;
 
             int slot = event.getSlot();
-            int index = holder.getPage() * 45 + slot;
+            int index = holder.getPage() * AuditGUI.PAGE_SIZE + slot;
 
             List<AuditHandler.PlayerAuditData> infractions = holder.getAllData().get(holder.getTargetPlayerName());
             if (infractions != null && index < infractions.size()) {

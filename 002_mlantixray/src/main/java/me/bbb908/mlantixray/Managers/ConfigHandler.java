@@ -119,7 +119,7 @@ public class ConfigHandler {
         }
         if (!config.contains("ML-Version")) {
             // Matches CurrentMLVer, so a fresh install sees no ML update prompt.
-            config.set("ML-Version", "2.0");
+            config.set("ML-Version", CurrentMLVer);
         }
         if (!config.contains("check-for-updates")) {
             config.set("check-for-updates", true);
