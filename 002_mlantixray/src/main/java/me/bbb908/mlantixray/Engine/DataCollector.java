@@ -41,6 +41,8 @@ public class DataCollector implements Listener {
     private final Map<UUID, List<OreBreakData>> oreHistory = new HashMap<>();
     private final Map<UUID, List<Location>> revealedOres = new HashMap<>();
     private final long miningTimeWindow;
+    private final long veinTimeWindow = 60000L; // 1 minute
+    private final double VEIN_DISTANCE_THRESHOLD = 3.0;
 
     /**
      * Maps click-to-teleport ids, starting at 1, to the player's location when flagged. The map is
@@ -269,10 +271,8 @@ public class DataCollector implements Listener {
 
         for (OreBreakData data : history) {
             // Check if within vein timeframe and same ore type
-            long veinTimeWindow = 60000L; // 1 minute
             if (now - data.timestamp <= veinTimeWindow && data.oreType.equals(ore.name())) {
                 // Check if the location is close enough to belong to the same vein
-                double VEIN_DISTANCE_THRESHOLD = 3.0;
                 if (data.location.getWorld() == location.getWorld() && data.location.distance(location) <= VEIN_DISTANCE_THRESHOLD) {
                     return true;
                 }
